@@ -1,0 +1,193 @@
+package com.brinofen.hicbcpac.user;
+
+import com.brinofen.atc.common.HiArgUtils;
+import com.brinofen.database.HiDataBaseUtil;
+import com.brinofen.exception.HiException;
+import com.brinofen.hilib.HiATLParam;
+import com.brinofen.hilog4j.HiLog;
+import com.brinofen.hilog4j.Logger;
+import com.brinofen.message.HiETF;
+import com.brinofen.message.HiMessage;
+import com.brinofen.message.HiMessageContext;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+public class QueryBankInfo
+{
+
+    public int execute(HiATLParam args, HiMessageContext ctx)
+        throws HiException
+    {
+        int ri = -1;
+        HiMessage msg = ctx.getCurrentMsg();
+        Logger log = HiLog.getLogger(msg);
+        boolean isInfo = log.isInfoEnabled();
+        if(isInfo)
+            log.info("Atomic Components:[QueryBankLinkNo ====> Begin]");
+        HiETF root = msg.getETFBody();
+        String inpStr = HiArgUtils.getStringNotNull(args, "INP_DAT_NODE");
+        String outStr = HiArgUtils.getStringNotNull(args, "OUT_DAT_NODE");
+        HiETF inp = root.getChildNode(inpStr);
+        if(inp == null)
+        {
+            log.error("Error:[INP_DAT Is Null]");
+            return ri;
+        }
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70010");
+        String bankName = inp.getChildValue("BANK_NAME");
+        String lbnkName = inp.getChildValue("LBNK_NM");
+        String bankProv = inp.getChildValue("BANK_PROV");
+        String bankCity = inp.getChildValue("BANK_CITY");
+        String accNo = inp.getChildValue("BANK_ACC_NO");
+        if(StringUtils.isBlank(bankName))
+        {
+            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70105");
+            log.error("Param Error:[BANK_NAME Is Null]");
+            return 0;
+        }
+        if(StringUtils.isBlank(bankProv))
+        {
+            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70106");
+            log.error("Param Error:[BANK_PROV Is Null]");
+            return 0;
+        }
+        if(StringUtils.isBlank(bankCity))
+        {
+            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70111");
+            log.error("Param Error:[BANK_CITY Is Null]");
+            return 0;
+        }
+        if(isInfo)
+            log.info((new StringBuilder()).append("Input Param:[BANK_NAME=").append(bankName).append("],[LBNK_NM=").append(lbnkName).append("],[BANK_PROV=").append(bankProv).append("],[BANK_CITY=").append(bankCity).append("],[BANK_ACC_NO=").append(accNo).append("]").toString());
+        HiDataBaseUtil db = ctx.getDataBaseUtil();
+        Map map = null;
+        map = getOrgNo(db, isInfo, log, bankName);
+        if(map == null)
+        {
+            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70105");
+            return 0;
+        }
+        String orgNo = (String)map.get("CORP_ORG");
+        String lbnkCd = (String)map.get("LBNK_CD");
+        if(!bankName.equals((String)map.get("BNK_NM")))
+            bankName = (String)map.get("BNK_NM");
+        map = getProvCityNo(db, isInfo, log, bankProv, bankCity);
+        if(map == null)
+        {
+            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70112");
+            return 0;
+        }
+        String provCd = (String)map.get("PROV_CD");
+        String cityCd = (String)map.get("CITY_CD");
+        if(!bankProv.equals((String)map.get("PROV_NM")))
+            bankProv = (String)map.get("PROV_NM");
+        if(!bankCity.equals((String)map.get("CITY_NM")))
+            bankCity = (String)map.get("CITY_NM");
+        String lbnkNo = "";
+        if(StringUtils.isBlank(lbnkName))
+        {
+            map = getLinkNo2(db, isInfo, log, provCd, cityCd, lbnkCd);
+            if(map == null)
+            {
+                root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70107");
+                return 0;
+            }
+            lbnkNo = (String)map.get("LBNK_NO");
+            lbnkName = (String)map.get("LBNK_NM");
+        } else
+        {
+            map = getLinkNo1(db, isInfo, log, lbnkName, provCd, cityCd, lbnkCd);
+            if(map == null)
+                map = getLinkNo2(db, isInfo, log, provCd, cityCd, lbnkCd);
+            if(map == null)
+            {
+                root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70107");
+                return 0;
+            }
+            lbnkNo = (String)map.get("LBNK_NO");
+            if(!lbnkName.equals((String)map.get("LBNK_NM")))
+                lbnkName = (String)map.get("LBNK_NM");
+        }
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_CODE").toString(), orgNo);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_NAME").toString(), bankName);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_PROV").toString(), bankProv);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_CITY").toString(), bankCity);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_COL_PROV").toString(), provCd);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_COL_CITY").toString(), cityCd);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".LBNK_NO").toString(), lbnkNo);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".LBNK_NM").toString(), lbnkName);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".LBNK_CD").toString(), lbnkCd);
+        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM00000");
+        ri = 0;
+        if(isInfo)
+        {
+            log.info((new StringBuilder()).append("Output Param:[BANK_CODE=").append(orgNo).append("],[BANK_NAME=").append(bankName).append("],[LBNK_NO=").append(lbnkNo).append("],[LBNK_NM=").append(lbnkName).append("],[BANK_PROV=").append(bankProv).append("],[BANK_COL_PROV=").append(provCd).append("],[BANK_CITY=").append(bankCity).append("]").toString());
+            log.info("Atomic Components:[QueryBankLinkNo ====> End]");
+        }
+        return ri;
+    }
+
+    public Map getOrgNo(HiDataBaseUtil db, boolean isInfo, Logger log, String bankName)
+        throws HiException
+    {
+        String sql = (new StringBuilder()).append("SELECT LBNK_CD,BNK_NM,CORP_ORG FROM CMMTBKCD WHERE BNK_NM LIKE '%").append(escapeSql(bankName)).append("%'").toString();
+        if(isInfo)
+            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+        Map map = db.readRecord(sql);
+        if(map.size() == 0)
+            return null;
+        else
+            return map;
+    }
+
+    public Map getProvCityNo(HiDataBaseUtil db, boolean isInfo, Logger log, String bankProv, String bankCity)
+        throws HiException
+    {
+        String sql = (new StringBuilder()).append("SELECT R.AREA_CD CITY_CD,R.AREA_NM CITY_NM,C.AREA_CD PROV_CD,C.AREA_NM PROV_NM FROM CMMTPACR C ,CMMTPACR R WHERE  C.AREA_CD = R.SUP_CD AND C.AREA_NM LIKE '").append(escapeSql(bankProv)).append("%' AND  R.AREA_NM LIKE '").append(escapeSql(bankCity)).append("%'").toString();
+        if(isInfo)
+            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+        Map map = db.readRecord(sql);
+        if(map.size() == 0)
+            return null;
+        else
+            return map;
+    }
+
+    public Map getLinkNo1(HiDataBaseUtil db, boolean isInfo, Logger log, String lbnkName, String provCd, String cityCd, String lbnkCd)
+        throws HiException
+    {
+        String sql = (new StringBuilder()).append("SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE LBNK_NM LIKE '%").append(escapeSql(lbnkName)).append("%' AND PROV_CD = '").append(escapeSql(provCd)).append("' AND CITY_CD = '").append(escapeSql(cityCd)).append("' AND LBNK_CD = '").append(escapeSql(lbnkCd)).append("' ORDER BY LBNK_NO ASC").toString();
+        if(isInfo)
+            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+        List list = db.execQuery(sql, 2);
+        if(list.size() == 0)
+            return null;
+        else
+            return (Map)list.get(1);
+    }
+
+    public Map getLinkNo2(HiDataBaseUtil db, boolean isInfo, Logger log, String provCd, String cityCd, String lbnkCd)
+        throws HiException
+    {
+        String sql = (new StringBuilder()).append("SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE PROV_CD = '").append(escapeSql(provCd)).append("' AND CITY_CD = '").append(escapeSql(cityCd)).append("' AND LBNK_CD = '").append(escapeSql(lbnkCd)).append("' ORDER BY LBNK_NO ASC").toString();
+        if(isInfo)
+            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+        List list = db.execQuery(sql, 2);
+        if(list.size() == 0)
+            return null;
+        else
+            return (Map)list.get(1);
+    }
+
+    // Doubles single quotes so a value cannot break out of its SQL string literal
+    private static String escapeSql(String value)
+    {
+        if(value == null)
+            return null;
+        else
+            return value.replace("'", "''");
+    }
+}
