@@ -848,7 +848,7 @@ public class CheckFileContent {
 			return null;
 		}
 
-		return (Map) list.get(1);
+		return (Map) list.get(0);
 	}
 
 	/**
@@ -875,7 +875,7 @@ public class CheckFileContent {
 			return null;
 		}
 
-		return (Map) list.get(1);
+		return (Map) list.get(0);
 	}
 
 }

@@ -166,7 +166,7 @@ public class QueryBankInfo
         if(list.size() == 0)
             return null;
         else
-            return (Map)list.get(1);
+            return (Map)list.get(0);
     }
 
     public Map getLinkNo2(HiDataBaseUtil db, boolean isInfo, Logger log, String provCd, String cityCd, String lbnkCd)
@@ -179,7 +179,7 @@ public class QueryBankInfo
         if(list.size() == 0)
             return null;
         else
-            return (Map)list.get(1);
+            return (Map)list.get(0);
     }
 
     // Doubles single quotes so a value cannot break out of its SQL string literal
