@@ -48,7 +48,6 @@ public class HiDataBaseUtil {
 			throws HiException {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try (Statement stmt = conn.createStatement()) {
-			stmt.setMaxRows(limits);
 			ResultSet rs = stmt.executeQuery(sql);
 			ResultSetMetaData meta = rs.getMetaData();
 			while (list.size() < limits && rs.next()) {
