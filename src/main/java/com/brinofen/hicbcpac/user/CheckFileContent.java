@@ -271,7 +271,7 @@ public class CheckFileContent {
 				// 批量笔数
 				row++;
 				rowArray = fileContentsArray[i].replaceAll(",,", ", ,")
-						.replaceAll(",,", ", ,").split("\\,");
+						.replaceAll(",,", ", ,").split("\\,", -1);
 				if (rowArray.length != fieldNum) {
 					log.error("Atomic Components:[File Contents Row " + row
 							+ " ,Is Error! Row Content("
@@ -319,7 +319,7 @@ public class CheckFileContent {
 		// 设置错误总笔数
 		root.setChildValue(etfErrorRECNode + "_TOT", String.valueOf(errorNo));
 
-		if (errorList.size() != 0) {
+		if (errorNo != 0) {
 			log.error("Atomic Components:[Error Node Number ====> "
 					+ errorList.size() + "]");
 			log.error("Atomic Components:[File Content Error To ETF REC Node ====> "
@@ -365,7 +365,7 @@ public class CheckFileContent {
 						// 笔数
 						row++;
 						rowArray = fileContentsArray[i].replaceAll(",,", ", ,")
-								.replaceAll(",,", ", ,").split("\\,");
+								.replaceAll(",,", ", ,").split("\\,", -1);
 						root.setGrandChildNode(etfRECNode + "_" + row
 								+ ".BAT_SEQ", String.valueOf(row));
 						for (int j = 0; j < rowArray.length; j++) {
@@ -451,7 +451,7 @@ public class CheckFileContent {
 								+ System.currentTimeMillis() + "]");
 					}
 
-					if (errorList.size() != 0) {
+					if (errorNo != 0) {
 						log.error("Atomic Components:[RRC Error Node Number ====> "
 								+ errorList.size() + "]");
 						log.error("Atomic Components:[RRC Error To ETF REC Node ====> "
@@ -624,7 +624,7 @@ public class CheckFileContent {
 						log.info("Atomic Components:[Check Bank Info End ====> "
 								+ System.currentTimeMillis() + "]");
 					}
-					if (errorList.size() != 0) {
+					if (errorNo != 0) {
 						log.error("Atomic Components:[Check Bank Info Error Node Number ====> "
 								+ errorList.size() + "]");
 						log.error("Atomic Components:[Check Bank Info Error To ETF REC Node ====> "

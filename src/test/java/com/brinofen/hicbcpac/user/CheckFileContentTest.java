@@ -73,6 +73,10 @@ public class CheckFileContentTest extends ComponentTestCase {
 		assertEquals("1", root.getChildValue("ERROR_REC_TOT"));
 		assertEquals("2:MOBILE", errors());
 		assertNull(root.getChildNode("REC_1"));
+		check(PAY_RULE, PAY_NODE, "李四,23800138000,1.5", "INP.MAX_ERROR_NUMBER=");
+		assertEquals("TAM70016", out("MSG_CD"));
+		assertEquals("1", root.getChildValue("ERROR_REC_TOT"));
+		assertEquals("", errors());
 	}
 
 	@Test
@@ -88,6 +92,9 @@ public class CheckFileContentTest extends ComponentTestCase {
 		assertEquals("张三", root.getGrandChildValue("REC_1.NAME"));
 		assertEquals("13900139000", root.getGrandChildValue("REC_2.MOBILE"));
 		assertEquals("25", root.getGrandChildValue("REC_2.AMT"));
+		check("NAME,2~30|STRING,0~20", "NAME|MEMO", "张三,\nTom,x");
+		assertEquals("TAM00000", out("MSG_CD"));
+		assertEquals("", root.getGrandChildValue("REC_1.MEMO"));
 	}
 
 	@Test
@@ -99,6 +106,10 @@ public class CheckFileContentTest extends ComponentTestCase {
 		assertEquals("TAM70016", out("MSG_CD"));
 		assertEquals("2", root.getChildValue("ERROR_REC_TOT"));
 		assertEquals("1:LOW 3:HIGH", errors());
+		check(PAY_RULE, PAY_NODE, "张三,13800138000,0.99", "INP.RRC_FLG=Y",
+				"INP.ETF_AMT_FIELD=AMT", "INP.RRC_MIN_AMT=1", "INP.RRC_MAX_AMT=100",
+				"INP.RRC_ERROR_INFO=#:LOW|#:HIGH", "INP.MAX_ERROR_NUMBER=");
+		assertEquals("TAM70016", out("MSG_CD"));
 	}
 
 	@Test
@@ -120,6 +131,9 @@ public class CheckFileContentTest extends ComponentTestCase {
 				"INP.BANK_INFO_FLG=Y");
 		assertEquals("TAM70016", out("MSG_CD"));
 		assertEquals("1:BANK 2:AREA 3:BRANCH", errors());
+		check(BANK_RULE, BANK_NODE, "农业,广东,深圳", "INP.BANK_INFO_FLG=Y",
+				"INP.MAX_ERROR_NUMBER=");
+		assertEquals("TAM70016", out("MSG_CD"));
 	}
 
 	@Test
