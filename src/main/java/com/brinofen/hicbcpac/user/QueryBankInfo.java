@@ -36,7 +36,7 @@ public class QueryBankInfo
             log.error("Error:[INP_DAT Is Null]");
             return ri;
         }
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70010");
+        root.setGrandChildNode(outStr + ".MSG_CD", "TAM70010");
         String bankName = inp.getChildValue("BANK_NAME");
         String lbnkName = inp.getChildValue("LBNK_NM");
         String bankProv = inp.getChildValue("BANK_PROV");
@@ -44,30 +44,30 @@ public class QueryBankInfo
         String accNo = inp.getChildValue("BANK_ACC_NO");
         if(StringUtils.isBlank(bankName))
         {
-            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70105");
+            root.setGrandChildNode(outStr + ".MSG_CD", "TAM70105");
             log.error("Param Error:[BANK_NAME Is Null]");
             return 0;
         }
         if(StringUtils.isBlank(bankProv))
         {
-            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70106");
+            root.setGrandChildNode(outStr + ".MSG_CD", "TAM70106");
             log.error("Param Error:[BANK_PROV Is Null]");
             return 0;
         }
         if(StringUtils.isBlank(bankCity))
         {
-            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70111");
+            root.setGrandChildNode(outStr + ".MSG_CD", "TAM70111");
             log.error("Param Error:[BANK_CITY Is Null]");
             return 0;
         }
         if(isInfo)
-            log.info((new StringBuilder()).append("Input Param:[BANK_NAME=").append(bankName).append("],[LBNK_NM=").append(lbnkName).append("],[BANK_PROV=").append(bankProv).append("],[BANK_CITY=").append(bankCity).append("],[BANK_ACC_NO=").append(accNo).append("]").toString());
+            log.info("Input Param:[BANK_NAME=" + bankName + "],[LBNK_NM=" + lbnkName + "],[BANK_PROV=" + bankProv + "],[BANK_CITY=" + bankCity + "],[BANK_ACC_NO=" + accNo + "]");
         HiDataBaseUtil db = ctx.getDataBaseUtil();
         Map map = null;
         map = getOrgNo(db, isInfo, log, bankName);
         if(map == null)
         {
-            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70105");
+            root.setGrandChildNode(outStr + ".MSG_CD", "TAM70105");
             return 0;
         }
         String orgNo = (String)map.get("CORP_ORG");
@@ -77,7 +77,7 @@ public class QueryBankInfo
         map = getProvCityNo(db, isInfo, log, bankProv, bankCity);
         if(map == null)
         {
-            root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70112");
+            root.setGrandChildNode(outStr + ".MSG_CD", "TAM70112");
             return 0;
         }
         String provCd = (String)map.get("PROV_CD");
@@ -92,7 +92,7 @@ public class QueryBankInfo
             map = getLinkNo2(db, isInfo, log, provCd, cityCd, lbnkCd);
             if(map == null)
             {
-                root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70107");
+                root.setGrandChildNode(outStr + ".MSG_CD", "TAM70107");
                 return 0;
             }
             lbnkNo = (String)map.get("LBNK_NO");
@@ -104,27 +104,27 @@ public class QueryBankInfo
                 map = getLinkNo2(db, isInfo, log, provCd, cityCd, lbnkCd);
             if(map == null)
             {
-                root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM70107");
+                root.setGrandChildNode(outStr + ".MSG_CD", "TAM70107");
                 return 0;
             }
             lbnkNo = (String)map.get("LBNK_NO");
             if(!lbnkName.equals((String)map.get("LBNK_NM")))
                 lbnkName = (String)map.get("LBNK_NM");
         }
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_CODE").toString(), orgNo);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_NAME").toString(), bankName);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_PROV").toString(), bankProv);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_CITY").toString(), bankCity);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_COL_PROV").toString(), provCd);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".BANK_COL_CITY").toString(), cityCd);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".LBNK_NO").toString(), lbnkNo);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".LBNK_NM").toString(), lbnkName);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".LBNK_CD").toString(), lbnkCd);
-        root.setGrandChildNode((new StringBuilder()).append(outStr).append(".MSG_CD").toString(), "TAM00000");
+        root.setGrandChildNode(outStr + ".BANK_CODE", orgNo);
+        root.setGrandChildNode(outStr + ".BANK_NAME", bankName);
+        root.setGrandChildNode(outStr + ".BANK_PROV", bankProv);
+        root.setGrandChildNode(outStr + ".BANK_CITY", bankCity);
+        root.setGrandChildNode(outStr + ".BANK_COL_PROV", provCd);
+        root.setGrandChildNode(outStr + ".BANK_COL_CITY", cityCd);
+        root.setGrandChildNode(outStr + ".LBNK_NO", lbnkNo);
+        root.setGrandChildNode(outStr + ".LBNK_NM", lbnkName);
+        root.setGrandChildNode(outStr + ".LBNK_CD", lbnkCd);
+        root.setGrandChildNode(outStr + ".MSG_CD", "TAM00000");
         ri = 0;
         if(isInfo)
         {
-            log.info((new StringBuilder()).append("Output Param:[BANK_CODE=").append(orgNo).append("],[BANK_NAME=").append(bankName).append("],[LBNK_NO=").append(lbnkNo).append("],[LBNK_NM=").append(lbnkName).append("],[BANK_PROV=").append(bankProv).append("],[BANK_COL_PROV=").append(provCd).append("],[BANK_CITY=").append(bankCity).append("]").toString());
+            log.info("Output Param:[BANK_CODE=" + orgNo + "],[BANK_NAME=" + bankName + "],[LBNK_NO=" + lbnkNo + "],[LBNK_NM=" + lbnkName + "],[BANK_PROV=" + bankProv + "],[BANK_COL_PROV=" + provCd + "],[BANK_CITY=" + bankCity + "]");
             log.info("Atomic Components:[QueryBankLinkNo ====> End]");
         }
         return ri;
@@ -133,9 +133,9 @@ public class QueryBankInfo
     public Map getOrgNo(HiDataBaseUtil db, boolean isInfo, Logger log, String bankName)
         throws HiException
     {
-        String sql = (new StringBuilder()).append("SELECT LBNK_CD,BNK_NM,CORP_ORG FROM CMMTBKCD WHERE BNK_NM LIKE '%").append(escapeSql(bankName)).append("%'").toString();
+        String sql = "SELECT LBNK_CD,BNK_NM,CORP_ORG FROM CMMTBKCD WHERE BNK_NM LIKE '%" + escapeSql(bankName) + "%'";
         if(isInfo)
-            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+            log.info("EXEC SQL ====> [" + sql + "]");
         Map map = db.readRecord(sql);
         if(map.size() == 0)
             return null;
@@ -146,9 +146,9 @@ public class QueryBankInfo
     public Map getProvCityNo(HiDataBaseUtil db, boolean isInfo, Logger log, String bankProv, String bankCity)
         throws HiException
     {
-        String sql = (new StringBuilder()).append("SELECT R.AREA_CD CITY_CD,R.AREA_NM CITY_NM,C.AREA_CD PROV_CD,C.AREA_NM PROV_NM FROM CMMTPACR C ,CMMTPACR R WHERE  C.AREA_CD = R.SUP_CD AND C.AREA_NM LIKE '").append(escapeSql(bankProv)).append("%' AND  R.AREA_NM LIKE '").append(escapeSql(bankCity)).append("%'").toString();
+        String sql = "SELECT R.AREA_CD CITY_CD,R.AREA_NM CITY_NM,C.AREA_CD PROV_CD,C.AREA_NM PROV_NM FROM CMMTPACR C ,CMMTPACR R WHERE  C.AREA_CD = R.SUP_CD AND C.AREA_NM LIKE '" + escapeSql(bankProv) + "%' AND  R.AREA_NM LIKE '" + escapeSql(bankCity) + "%'";
         if(isInfo)
-            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+            log.info("EXEC SQL ====> [" + sql + "]");
         Map map = db.readRecord(sql);
         if(map.size() == 0)
             return null;
@@ -159,9 +159,9 @@ public class QueryBankInfo
     public Map getLinkNo1(HiDataBaseUtil db, boolean isInfo, Logger log, String lbnkName, String provCd, String cityCd, String lbnkCd)
         throws HiException
     {
-        String sql = (new StringBuilder()).append("SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE LBNK_NM LIKE '%").append(escapeSql(lbnkName)).append("%' AND PROV_CD = '").append(escapeSql(provCd)).append("' AND CITY_CD = '").append(escapeSql(cityCd)).append("' AND LBNK_CD = '").append(escapeSql(lbnkCd)).append("' ORDER BY LBNK_NO ASC").toString();
+        String sql = "SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE LBNK_NM LIKE '%" + escapeSql(lbnkName) + "%' AND PROV_CD = '" + escapeSql(provCd) + "' AND CITY_CD = '" + escapeSql(cityCd) + "' AND LBNK_CD = '" + escapeSql(lbnkCd) + "' ORDER BY LBNK_NO ASC";
         if(isInfo)
-            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+            log.info("EXEC SQL ====> [" + sql + "]");
         List list = db.execQuery(sql, 2);
         if(list.size() == 0)
             return null;
@@ -172,9 +172,9 @@ public class QueryBankInfo
     public Map getLinkNo2(HiDataBaseUtil db, boolean isInfo, Logger log, String provCd, String cityCd, String lbnkCd)
         throws HiException
     {
-        String sql = (new StringBuilder()).append("SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE PROV_CD = '").append(escapeSql(provCd)).append("' AND CITY_CD = '").append(escapeSql(cityCd)).append("' AND LBNK_CD = '").append(escapeSql(lbnkCd)).append("' ORDER BY LBNK_NO ASC").toString();
+        String sql = "SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE PROV_CD = '" + escapeSql(provCd) + "' AND CITY_CD = '" + escapeSql(cityCd) + "' AND LBNK_CD = '" + escapeSql(lbnkCd) + "' ORDER BY LBNK_NO ASC";
         if(isInfo)
-            log.info((new StringBuilder()).append("EXEC SQL ====> [").append(sql).append("]").toString());
+            log.info("EXEC SQL ====> [" + sql + "]");
         List list = db.execQuery(sql, 2);
         if(list.size() == 0)
             return null;
