@@ -534,7 +534,7 @@ public class CheckFileContent {
 							String orgNo = (String) map.get("CORP_ORG");
 							String lbnkCd = (String) map.get("LBNK_CD");
 
-							if (!bankName.equals((String) map.get("BNK_NM"))) {
+							if (!bankName.equals(map.get("BNK_NM"))) {
 								bankName = (String) map.get("BNK_NM");
 							}
 
@@ -549,10 +549,10 @@ public class CheckFileContent {
 								String provCd = (String) map.get("PROV_CD");
 								String cityCd = (String) map.get("CITY_CD");
 
-								if (!bankProv.equals((String) map.get("PROV_NM"))) {
+								if (!bankProv.equals(map.get("PROV_NM"))) {
 									bankProv = (String) map.get("PROV_NM");
 								}
-								if (!bankCity.equals((String) map.get("CITY_NM"))) {
+								if (!bankCity.equals(map.get("CITY_NM"))) {
 									bankCity = (String) map.get("CITY_NM");
 								}
 								String lbnkNo = "";
@@ -588,8 +588,7 @@ public class CheckFileContent {
 										continue;
 									} else {
 										lbnkNo = (String) map.get("LBNK_NO");
-										if (!lbnkName.equals((String) map
-												.get("LBNK_NM")))
+										if (!lbnkName.equals(map.get("LBNK_NM")))
 											lbnkName = (String) map
 													.get("LBNK_NM");
 									}

@@ -63,8 +63,7 @@ public class QueryBankInfo
         if(isInfo)
             log.info("Input Param:[BANK_NAME=" + bankName + "],[LBNK_NM=" + lbnkName + "],[BANK_PROV=" + bankProv + "],[BANK_CITY=" + bankCity + "],[BANK_ACC_NO=" + accNo + "]");
         HiDataBaseUtil db = ctx.getDataBaseUtil();
-        Map map = null;
-        map = getOrgNo(db, isInfo, log, bankName);
+        Map map = getOrgNo(db, isInfo, log, bankName);
         if(map == null)
         {
             root.setGrandChildNode(outStr + ".MSG_CD", "TAM70105");
@@ -72,7 +71,7 @@ public class QueryBankInfo
         }
         String orgNo = (String)map.get("CORP_ORG");
         String lbnkCd = (String)map.get("LBNK_CD");
-        if(!bankName.equals((String)map.get("BNK_NM")))
+        if(!bankName.equals(map.get("BNK_NM")))
             bankName = (String)map.get("BNK_NM");
         map = getProvCityNo(db, isInfo, log, bankProv, bankCity);
         if(map == null)
@@ -82,9 +81,9 @@ public class QueryBankInfo
         }
         String provCd = (String)map.get("PROV_CD");
         String cityCd = (String)map.get("CITY_CD");
-        if(!bankProv.equals((String)map.get("PROV_NM")))
+        if(!bankProv.equals(map.get("PROV_NM")))
             bankProv = (String)map.get("PROV_NM");
-        if(!bankCity.equals((String)map.get("CITY_NM")))
+        if(!bankCity.equals(map.get("CITY_NM")))
             bankCity = (String)map.get("CITY_NM");
         String lbnkNo = "";
         if(StringUtils.isBlank(lbnkName))
@@ -108,7 +107,7 @@ public class QueryBankInfo
                 return 0;
             }
             lbnkNo = (String)map.get("LBNK_NO");
-            if(!lbnkName.equals((String)map.get("LBNK_NM")))
+            if(!lbnkName.equals(map.get("LBNK_NM")))
                 lbnkName = (String)map.get("LBNK_NM");
         }
         root.setGrandChildNode(outStr + ".BANK_CODE", orgNo);
