@@ -85,7 +85,7 @@ public class CheckFileContent {
 		String fieldNumber = inp.getChildValue("FIELD_NUMBER");
 		String fieldRule = inp.getChildValue("FIELD_RULE");
 		String fieldErrorInfo = inp.getChildValue("FIELD_ERROR_INFO");
-		String filedETFNode = inp.getChildValue("FIELD_ETF_NODE");
+		String fieldETFNode = inp.getChildValue("FIELD_ETF_NODE");
 		String etfErrorRECNode = inp.getChildValue("ETF_ERROR_REC_NODE");
 		String etfRECNode = inp.getChildValue("ETF_REC_NODE");
 		String maxErrorNumber = inp.getChildValue("MAX_ERROR_NUMBER");
@@ -164,23 +164,23 @@ public class CheckFileContent {
 		}
 
 		// 每行字段落入的ETF子节点
-		String[] filedETFNodes = filedETFNode.split("\\|");
-		if (filedETFNodes.length != fieldNum) {
+		String[] fieldETFNodes = fieldETFNode.split("\\|");
+		if (fieldETFNodes.length != fieldNum) {
 			log.error("Atomic Components:[FIELD_NUMBER And FIELD_ETF_NODE Does Not Match]");
 			return 0;
 		}
 
 		String[] strs = null;
-		String[] filedLengthArrary = null;
+		String[] fieldLengthArray = null;
 
 		// 每个字段的正则表达式
 		List<Pattern> patternList = new ArrayList<Pattern>();
 
 		// 最小字段的长度
-		List<Integer> minFiledLength = new ArrayList<Integer>();
+		List<Integer> minFieldLength = new ArrayList<Integer>();
 
 		// 最大字段的长度
-		List<Integer> maxFiledLength = new ArrayList<Integer>();
+		List<Integer> maxFieldLength = new ArrayList<Integer>();
 
 		for (int i = 0; i < fieldRules.length; i++) {
 
@@ -230,9 +230,9 @@ public class CheckFileContent {
 			}
 
 			// 按“~”切割出最小长度和最大长度
-			filedLengthArrary = strs[1].split("\\~");
-			minFiledLength.add(Integer.valueOf(filedLengthArrary[0]));
-			maxFiledLength.add(Integer.valueOf(filedLengthArrary[1]));
+			fieldLengthArray = strs[1].split("\\~");
+			minFieldLength.add(Integer.valueOf(fieldLengthArray[0]));
+			maxFieldLength.add(Integer.valueOf(fieldLengthArray[1]));
 		}
 
 		// 错误单据信息
@@ -242,13 +242,13 @@ public class CheckFileContent {
 		String[] rowArray = null;
 
 		// 每行每个字段
-		String rowFleld = "";
+		String rowField = "";
 
 		// 每个字段的规则
-		Pattern patternFleld = null;
+		Pattern patternField = null;
 
 		// 每个字段的长度
-		int rowFleldLength = 0;
+		int rowFieldLength = 0;
 
 		// 文件行
 		String[] fileContentsArray = fileContents.split("\n");
@@ -280,20 +280,20 @@ public class CheckFileContent {
 					return 0;
 				}
 				for (int j = 0; j < rowArray.length; j++) {
-					rowFleld = rowArray[j].trim();
+					rowField = rowArray[j].trim();
 
 					// 获取每个字段中文的字节长度
 					try {
-						rowFleldLength = new String(rowFleld.getBytes(),
+						rowFieldLength = new String(rowField.getBytes(),
 								"ISO8859-1").length();
 					} catch (Exception e) {
 						log.error("Atomic Components:[Transcoding Exception:"
 								+ e.getMessage() + "]");
 					}
-					if (minFiledLength.get(j) <= rowFleldLength
-							&& rowFleldLength <= maxFiledLength.get(j)) {
-						patternFleld = patternList.get(j);
-						if (!patternFleld.matcher(rowFleld).find()) {
+					if (minFieldLength.get(j) <= rowFieldLength
+							&& rowFieldLength <= maxFieldLength.get(j)) {
+						patternField = patternList.get(j);
+						if (!patternField.matcher(rowField).find()) {
 							errorNo++;
 							if (errorNo <= maxErrNum) {
 								errorList.add(fieldErrorInfos[j].replaceAll(
@@ -369,9 +369,9 @@ public class CheckFileContent {
 						root.setGrandChildNode(etfRECNode + "_" + row
 								+ ".BAT_SEQ", String.valueOf(row));
 						for (int j = 0; j < rowArray.length; j++) {
-							rowFleld = rowArray[j].trim();
+							rowField = rowArray[j].trim();
 							root.setGrandChildNode(etfRECNode + "_" + row + "."
-									+ filedETFNodes[j], rowFleld);
+									+ fieldETFNodes[j], rowField);
 						}
 					}
 				}
