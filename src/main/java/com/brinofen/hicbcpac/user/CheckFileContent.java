@@ -557,7 +557,7 @@ public class CheckFileContent {
 								}
 								String lbnkNo = "";
 								if (isNull(lbnkName)) {
-									map = getLinkNo2(db, provCd, cityCd, lbnkCd);
+									map = getLinkNoByCity(db, provCd, cityCd, lbnkCd);
 									if (map == null) {
 										errorNo++;
 										if (errorNo <= maxErrNum) {
@@ -571,11 +571,11 @@ public class CheckFileContent {
 										lbnkName = (String) map.get("LBNK_NM");
 									}
 								} else {
-									map = getLinkNo1(db, lbnkName, provCd,
+									map = getLinkNoByName(db, lbnkName, provCd,
 											cityCd, lbnkCd);
 									if (map == null) {
 
-										map = getLinkNo2(db, provCd, cityCd,
+										map = getLinkNoByCity(db, provCd, cityCd,
 												lbnkCd);
 									}
 									if (map == null) {
@@ -828,7 +828,7 @@ public class CheckFileContent {
 	 * @return 查询结果，无记录时为null
 	 * @throws HiException
 	 */
-	private Map getLinkNo1(HiDataBaseUtil db, String lbnkName, String provCd,
+	private Map getLinkNoByName(HiDataBaseUtil db, String lbnkName, String provCd,
 			String cityCd, String lbnkCd) throws HiException {
 		String sql = "SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE LBNK_NM LIKE '%"
 				+ escapeSql(lbnkName)
@@ -860,7 +860,7 @@ public class CheckFileContent {
 	 * @return 查询结果，无记录时为null
 	 * @throws HiException
 	 */
-	private Map getLinkNo2(HiDataBaseUtil db, String provCd, String cityCd,
+	private Map getLinkNoByCity(HiDataBaseUtil db, String provCd, String cityCd,
 			String lbnkCd) throws HiException {
 		String sql = "SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE PROV_CD = '"
 				+ escapeSql(provCd) + "' AND CITY_CD = '" + escapeSql(cityCd)

@@ -88,7 +88,7 @@ public class QueryBankInfo
         String lbnkNo = "";
         if(StringUtils.isBlank(lbnkName))
         {
-            map = getLinkNo2(db, isInfo, log, provCd, cityCd, lbnkCd);
+            map = getLinkNoByCity(db, isInfo, log, provCd, cityCd, lbnkCd);
             if(map == null)
             {
                 root.setGrandChildNode(outStr + ".MSG_CD", "TAM70107");
@@ -98,9 +98,9 @@ public class QueryBankInfo
             lbnkName = (String)map.get("LBNK_NM");
         } else
         {
-            map = getLinkNo1(db, isInfo, log, lbnkName, provCd, cityCd, lbnkCd);
+            map = getLinkNoByName(db, isInfo, log, lbnkName, provCd, cityCd, lbnkCd);
             if(map == null)
-                map = getLinkNo2(db, isInfo, log, provCd, cityCd, lbnkCd);
+                map = getLinkNoByCity(db, isInfo, log, provCd, cityCd, lbnkCd);
             if(map == null)
             {
                 root.setGrandChildNode(outStr + ".MSG_CD", "TAM70107");
@@ -155,7 +155,7 @@ public class QueryBankInfo
             return map;
     }
 
-    public Map getLinkNo1(HiDataBaseUtil db, boolean isInfo, Logger log, String lbnkName, String provCd, String cityCd, String lbnkCd)
+    public Map getLinkNoByName(HiDataBaseUtil db, boolean isInfo, Logger log, String lbnkName, String provCd, String cityCd, String lbnkCd)
         throws HiException
     {
         String sql = "SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE LBNK_NM LIKE '%" + escapeSql(lbnkName) + "%' AND PROV_CD = '" + escapeSql(provCd) + "' AND CITY_CD = '" + escapeSql(cityCd) + "' AND LBNK_CD = '" + escapeSql(lbnkCd) + "' ORDER BY LBNK_NO ASC";
@@ -168,7 +168,7 @@ public class QueryBankInfo
             return (Map)list.get(0);
     }
 
-    public Map getLinkNo2(HiDataBaseUtil db, boolean isInfo, Logger log, String provCd, String cityCd, String lbnkCd)
+    public Map getLinkNoByCity(HiDataBaseUtil db, boolean isInfo, Logger log, String provCd, String cityCd, String lbnkCd)
         throws HiException
     {
         String sql = "SELECT LBNK_NO,LBNK_NM FROM CMMTBKIN WHERE PROV_CD = '" + escapeSql(provCd) + "' AND CITY_CD = '" + escapeSql(cityCd) + "' AND LBNK_CD = '" + escapeSql(lbnkCd) + "' ORDER BY LBNK_NO ASC";
